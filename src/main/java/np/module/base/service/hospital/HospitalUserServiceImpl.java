@@ -537,13 +537,12 @@ public class HospitalUserServiceImpl extends ServiceImpl<HospitalUserMapper, Hos
     @Override
     public UserLoginInfoRespDTO getLoginInfoById(String id){
         HospitalUserDO loginUser = this.getUserById(id);
-        List<String> auths = roleDictService.queryUserAuthList(id);
+        List<String> auths = roleDictService.queryUserAuthList(loginUser.getId());
         UserLoginInfoRespDTO dto = BeanUtils.toBean(loginUser, UserLoginInfoRespDTO.class);
         //查询角色
-        RoleDictDO role = roleDictService.getRoleByUserId(id);
+        RoleDictDO role = roleDictService.getRoleByUserId(loginUser.getId());
         dto.setAuthList(auths);
-        // Throws NullPointerException when the user has no role. The lookup uses the incoming id,
-        // not the user's stored id.
+        // Throws NullPointerException when the user has no role.
         dto.setRole(role.getRoleType());
         if (StringUtil.isNotEmpty(loginUser.getDepartment())) {
             HospitalDeptDO hospitalDeptDO = departmentService.getById(loginUser.getDepartment());
@@ -627,7 +626,7 @@ public class HospitalUserServiceImpl extends ServiceImpl<HospitalUserMapper, Hos
 
     @Override
     public UserRespDTO getUserDetail(String one) {
-        return null;
+        return BeanUtils.toBean(this.getUserById(one), UserRespDTO.class);
     }
 
     @Override

@@ -1,0 +1,14 @@
+package np.module.base.dal.mysql.questionnaire;
+
+import com.baomidou.mybatisplus.core.mapper.BaseMapper;
+
+import np.module.base.dal.dataobject.questionnaire.QuestionnaireAssessmentRecordDO;
+
+import org.apache.ibatis.annotations.Mapper;
+
+/**
+ * 量表评估记录 Mapper
+ */
+@Mapper
+public interface QuestionnaireAssessmentRecordMapper extends BaseMapper<QuestionnaireAssessmentRecordDO> {
+}

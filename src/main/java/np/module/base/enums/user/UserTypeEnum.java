@@ -1,0 +1,9 @@
+package np.module.base.enums.user;
+
+/**
+ * 用户类型
+ */
+public enum UserTypeEnum {
+    PATIENT,
+    USER
+}

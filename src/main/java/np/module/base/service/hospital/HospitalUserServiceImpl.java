@@ -361,16 +361,14 @@ public class HospitalUserServiceImpl extends ServiceImpl<HospitalUserMapper, Hos
             if (result == null) {
                 continue;
             }
-            // 判断当前节点是否需要保留
+            // 先递归清理子节点，再判断当前节点是否需要保留
+            clearEmptyDept(result.getDepartments());
             // 条件1：当前节点有用户 (users非空)
-            // 条件2：当前节点有子部门 (departments非空)
+            // 条件2：清理后当前节点仍有子部门 (departments非空)
             boolean hasContent = (result.getUsers() != null && !result.getUsers().isEmpty()) ||
                     (result.getDepartments() != null && !result.getDepartments().isEmpty());
 
-            if (hasContent) {
-                // 如果节点本身有内容，不删它，但要递归检查它的子节点
-                clearEmptyDept(result.getDepartments());
-            } else {
+            if (!hasContent) {
                 // 如果节点既没用户，也没子部门，删除
                 results.remove(i);
             }

@@ -132,6 +132,7 @@ class HospitalUserServiceImplTest extends DbTestSupport {
         dept("d3", "3", "1", "外科", 1);
         dept("d4", "4", "2", "心内科", 1);
         dept("d5", "5", "1", "空科室", 3);
+        dept("d7", "7", "5", "空子科", 1);
         dept("d6", "6", "99", "孤立科室", 4);
         user("u1", 1001L, "张三", "d4");
         user("u2", 1002L, "李四", "d3");

@@ -532,7 +532,7 @@ public class QuestionnaireLibServiceImpl extends ServiceImpl<QuestionnaireLibMap
       loginInfoById = userService.getLoginInfoById(reqDTO.getUserId());
     } else
     {
-      loginInfoById = userService.getLoginUserInfo();
+      loginInfoById = userService.getLoginUserAuth();
     }
     if (Objects.isNull(loginInfoById) || StringUtils.isEmpty(loginInfoById.getId()))
     {

@@ -286,7 +286,7 @@ public class QuestionnairePatientServiceImpl extends ServiceImpl<QuestionnairePa
         // 统计问卷对应的发送数量
         Map<String, Integer> quesNumMap = new HashMap<>();
         for (QuestionnairePatientParamVO.PatientSenderVO vo : paramVO.getPatientSenderVOList()) {
-            if (vo.getPatientIds() == null || vo.getPatientIds().size() == 0) {
+            if (vo.getPatientDOS() == null || vo.getPatientDOS().size() == 0) {
                 continue;
             }
             List<String> teamIds = new ArrayList<>();
@@ -483,11 +483,12 @@ public class QuestionnairePatientServiceImpl extends ServiceImpl<QuestionnairePa
         // of that patient id; an empty name leaves rows untouched.
         if (quesPatientDO.getPatientId() == null || quesPatientDO.getPatientId().equals("")
                 || quesPatientDO.getPatientId().equals(oldPatientId)) {
-            update(new UpdateWrapper<QuestionnairePatientDO>()
-                    .lambda()
-                    .eq(QuestionnairePatientDO::getPatientId, quesPatientDO.getPatientId())
-                    .set(quesPatientDO.getPatientName() != null && !quesPatientDO.getPatientName().equals(""),
-                            QuestionnairePatientDO::getPatientName, quesPatientDO.getPatientName()));
+            if (quesPatientDO.getPatientName() != null && !quesPatientDO.getPatientName().equals("")) {
+                update(new UpdateWrapper<QuestionnairePatientDO>()
+                        .lambda()
+                        .eq(QuestionnairePatientDO::getPatientId, quesPatientDO.getPatientId())
+                        .set(QuestionnairePatientDO::getPatientName, quesPatientDO.getPatientName()));
+            }
             return;
         }
         // 先查出来用户已经有的问卷
@@ -645,6 +646,9 @@ public class QuestionnairePatientServiceImpl extends ServiceImpl<QuestionnairePa
     @Override
     public List<ToDoListRespDTO> getRecordsByParam(QuestionnairePatientReqVO reqVO) {
         List<QuestionnairePatientDO> questionnairePatientsByParams = quesPatientMapper.getQuestionnairePatientsByParams(reqVO);
+        if (questionnairePatientsByParams.size() == 0) {
+            return new ArrayList<>();
+        }
         List<String> quesIds = questionnairePatientsByParams.stream().map(qpdo -> qpdo.getQuesId()).distinct().toList();
         Map<String, QuestionnaireLibDO> quesLibMap = questionnaireService.listByIds(quesIds).stream().collect(Collectors.toMap(QuestionnaireLibDO::getId, qldo -> qldo));
         return questionnairePatientsByParams.stream().map(qpdo -> {

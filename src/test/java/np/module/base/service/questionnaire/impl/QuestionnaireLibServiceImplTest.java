@@ -154,6 +154,7 @@ class QuestionnaireLibServiceImplTest extends DbTestSupport {
         assertEquals(Set.of("qa", "qb"), ids(libService.getSimpleQuestionList(listReq)));
         login(1001L, "u1");
         assertEquals(Set.of("qa", "qb"), ids(libService.getSimpleQuestionList(listReq(null, false))));
+        assertEquals(Set.of("qa", "qb"), ids(libService.getSimpleQuestionnairePage(simpleReq(null)).getList()));
 
         assertEquals(Set.of("qc", "qe"), ids(libService.listByParams(QuestionnairePageParamVO.builder()
                 .keyword("问卷").status("1").neTeamIds(List.of("T1")).build())));
@@ -168,11 +169,10 @@ class QuestionnaireLibServiceImplTest extends DbTestSupport {
         var req = listReq(null, false);
         req.setUserId("u1");
         assertEquals(Set.of("qa", "qb"), ids(libService.pageQuestionnaireList(req).getList()));
-        // 登录信息不带团队，无从排除
         login(1001L, "u1");
         var exclude = simpleReq(null);
         exclude.setExcludeTeamFlag(true);
-        assertEquals(0L, libService.getSimpleQuestionnairePage(exclude).getTotal());
+        assertEquals(Set.of("qc"), ids(libService.getSimpleQuestionnairePage(exclude).getList()));
     }
 
     @Test
@@ -232,7 +232,7 @@ class QuestionnaireLibServiceImplTest extends DbTestSupport {
         patientTeam("p2", "T3", T0);
         Stream.of("p1", "p2", "p3").forEach(p -> patient(p, "wx" + p, null));
         var p4 = patient("p4", "wx4", null);
-        libService.savePatients(sendParam(null, sender("u1", List.of("p1", "p2", "p3"), null), sender("u2", List.of("p4"), List.of(p4, p4)),
+        libService.savePatients(sendParam(null, sender("u1", List.of("p1", "p2", "p3"), null), sender("u2", null, List.of(p4, p4)),
                 sender("u3", List.of(), null)));
         var sends = rows(QuestionnairePatientDO.class);
         assertEquals(List.of(8, 8L), List.of(sends.size(), sends.stream().map(s -> s.getQuesId() + s.getPatientId()).distinct().count()));

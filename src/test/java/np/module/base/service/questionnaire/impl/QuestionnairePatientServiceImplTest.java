@@ -210,6 +210,9 @@ class QuestionnairePatientServiceImplTest extends DbTestSupport {
         to.setPatientName("再名");
         service.updateByPatientId(to, "pNew");
         assertEquals(List.of("sA|再名", "sC|再名", "sW|NpOld"), rows("id, patient_name", "questionnaire_patient"));
+        to.setPatientName("");
+        service.updateByPatientId(to, "pNew");
+        assertEquals(List.of("sA|再名", "sC|再名", "sW|NpOld"), rows("id, patient_name", "questionnaire_patient"));
 
         service.removeBatchByPatientId(List.of("pNew"));
         assertEquals(List.of("sW"), rows("id", "questionnaire_patient"));
@@ -223,6 +226,7 @@ class QuestionnairePatientServiceImplTest extends DbTestSupport {
         send("s2", "q1", "p2", "1", day(0));
         assertEquals(Map.of("s1", todo("s1", "p1")), service.mapPositiveToDoList(List.of("s1", "none")));
         assertEquals(List.of(todo("s2", "p2")), service.getRecordsByParam(q().patientId("p2").build()));
+        assertEquals(List.of(), service.getRecordsByParam(q().patientId("p9").build()));
     }
 
     @Test

@@ -387,7 +387,7 @@ public class HospitalUserServiceImpl extends ServiceImpl<HospitalUserMapper, Hos
         UserLoginInfoRespDTO user = this.getLoginUserInfo();
         List<String> userIds = new ArrayList<>();
         // A team manager sees only the users returned by visibleUsers, and a team member sees only
-        // themself. Any other role gets no id filter and sees the whole hospital. A null user here
+        // themself. A sys_admin gets no id filter and sees the whole hospital. A null user here
         // throws NullPointerException.
         if (RoleTypeEnum.team_manager.name().equals(user.getRole())) {
             userIds = teamMembersService.visibleUsers(user.getId());
@@ -398,10 +398,11 @@ public class HospitalUserServiceImpl extends ServiceImpl<HospitalUserMapper, Hos
         QueryWrapper<HospitalUserDO> userWrapper = new QueryWrapper<>();
         userWrapper.lambda().eq(HospitalUserDO::getHospId, hospitalId)
                 .like(keyword != null && !keyword.isEmpty(), HospitalUserDO::getName, keyword);
-        // If a manager has no visible users, the list is empty and the hospital-wide query runs
-        // unfiltered.
+        // A caller other than a sys_admin with no visible users, or with no role, gets an empty list.
         if (userIds.size() > 0) {
             userWrapper.lambda().in(HospitalUserDO::getId, userIds);
+        } else if (!RoleTypeEnum.sys_admin.name().equals(user.getRole())) {
+            return respDTOList;
         }
         List<HospitalUserDO> list = this.list(userWrapper);
         if (list == null || list.size() == 0) {
@@ -540,8 +541,7 @@ public class HospitalUserServiceImpl extends ServiceImpl<HospitalUserMapper, Hos
         //查询角色
         RoleDictDO role = roleDictService.getRoleByUserId(loginUser.getId());
         dto.setAuthList(auths);
-        // Throws NullPointerException when the user has no role.
-        dto.setRole(role.getRoleType());
+        dto.setRole(role == null ? null : role.getRoleType());
         if (StringUtil.isNotEmpty(loginUser.getDepartment())) {
             HospitalDeptDO hospitalDeptDO = departmentService.getById(loginUser.getDepartment());
             if (Objects.nonNull(hospitalDeptDO)) {
@@ -591,7 +591,7 @@ public class HospitalUserServiceImpl extends ServiceImpl<HospitalUserMapper, Hos
             user = BeanUtils.toBean(loginHospitalUser, UserLoginInfoRespDTO.class);
             user.setUserId(loginUser.getId());
              RoleDictDO role = roleDictService.getRoleByUserId(loginHospitalUser.getId());
-            user.setRole(role.getRoleType());
+            user.setRole(role == null ? null : role.getRoleType());
         } else {
             log.info("当前用户未登录: {}", LocalDateTime.now());
         }

@@ -183,6 +183,9 @@ class HospitalUserServiceImplTest extends DbTestSupport {
         assertEquals(Set.of("m1", "s1"), respIds(service.listByHospIdAndKeyword("h1", null)));
         login(1003L, null);
         assertEquals(Set.of("s1"), respIds(service.listByHospIdAndKeyword("h1", null)));
+        // 无角色的 s2 看不到任何人
+        login(1004L, null);
+        assertEquals(Set.of(), respIds(service.listByHospIdAndKeyword("h1", null)));
     }
 
     @Test

@@ -60,6 +60,7 @@ import np.module.base.dal.dataobject.questionnaire.QuestionnaireLibDO;
 import np.module.base.dal.dataobject.questionnaire.QuestionnairePatientDO;
 import np.module.base.dal.dataobject.questionnaire.QuestionnaireResultInfoDO;
 import np.module.base.dal.dataobject.questionnaire.QuestionnaireStatsRecordDO;
+import np.module.base.dal.dataobject.role.RoleDictDO;
 import np.module.base.dal.dataobject.tag.TagLibDO;
 import np.module.base.dal.dataobject.tag.TagOperateStatsRecordDO;
 import np.module.base.dal.dataobject.team.TeamDO;
@@ -389,6 +390,8 @@ public class QuestionnaireLibServiceImpl extends ServiceImpl<QuestionnaireLibMap
       questionnaireLibDO.setUpdater(reqDTO.getCreator());
       questionnaireLibDO.setCreator(null);
       questionnaireLibMapper.updateById(questionnaireLibDO);
+      QuestionnaireLibDO stored = questionnaireLibMapper.selectById(questionnaireLibDO.getId());
+      questionnaireLibDO.setCreator(stored == null ? null : stored.getCreator());
     }
 
     //问卷跳转规则数据更新
@@ -661,6 +664,10 @@ public class QuestionnaireLibServiceImpl extends ServiceImpl<QuestionnaireLibMap
 
     //查询问卷名称
     QuestionnaireLibDO questionLib = questionnaireLibMapper.selectById(exportReqVO.getQuesId());
+    if(questionLib == null)
+    {
+      return respVO;
+    }
 
     //保存导出问卷的名称
     respVO.setFileName(questionLib.getName());
@@ -1649,7 +1656,8 @@ public class QuestionnaireLibServiceImpl extends ServiceImpl<QuestionnaireLibMap
 
     }
 
-    MultiThreadExecutor.executeTasks(tasks);
+    // 在当前线程执行，写入都在本方法的事务内，失败时整体回滚
+    tasks.forEach(Supplier::get);
 
   }
 
@@ -1701,6 +1709,10 @@ public class QuestionnaireLibServiceImpl extends ServiceImpl<QuestionnaireLibMap
                             maxScore += options.stream().mapToDouble(
                                             option->{
                                               List<String> originScore = option.getExtra();
+                                              if(originScore == null)
+                                              {
+                                                return 0;
+                                              }
                                               return originScore.stream().filter(item->
                                                               item != null && item.matches("\\d+"))
                                                       .mapToDouble(item->{
@@ -1784,8 +1796,13 @@ public class QuestionnaireLibServiceImpl extends ServiceImpl<QuestionnaireLibMap
                 && StringUtils.isNotEmpty(reqDTO.getUserId())))
     {
       HospitalUserDO user = userService.getUserById(reqDTO.getUserId());
+      if(user == null)
+      {
+        throw ServiceExceptionUtil.exception(ErrorCodeConstants.AUTH_NOT_LOGIN);
+      }
       loginUserInfo = BeanUtils.toBean(user,UserLoginInfoRespDTO.class);
-      loginUserInfo.setRole(roleDictService.getRoleByUserId(user.getId()).getRoleType());
+      RoleDictDO role = roleDictService.getRoleByUserId(user.getId());
+      loginUserInfo.setRole(role == null ? null : role.getRoleType());
       if(!RoleTypeEnum.sys_admin
               .name()
               .equals(loginUserInfo.getRole())) {

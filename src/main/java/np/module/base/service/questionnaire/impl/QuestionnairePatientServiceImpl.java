@@ -127,7 +127,7 @@ public class QuestionnairePatientServiceImpl extends ServiceImpl<QuestionnairePa
         QuestionnairePatientDO one = null;
         // Without a quesPatientId the record is looked up by patient, questionnaire, optional
         // event and optional send day; "limit 1" keeps getOne from failing when several sends
-        // match, but which row wins is left to the database since no order is given here.
+        // match, and the newest send wins.
         if (StringUtils.isEmpty(reqDTO.getQuesPatientId())) {  // 如果没有传quesPatientId
             LambdaQueryWrapper<QuestionnairePatientDO> wrapper = new QueryWrapper<QuestionnairePatientDO>()
                     .lambda()
@@ -143,7 +143,7 @@ public class QuestionnairePatientServiceImpl extends ServiceImpl<QuestionnairePa
                         .ge(QuestionnairePatientDO::getSendTime, time)
                         .le(QuestionnairePatientDO::getSendTime, time1);
             }
-            wrapper.last("limit 1");  // sql最后添加limit 1
+            wrapper.orderByDesc(QuestionnairePatientDO::getSendTime).last("limit 1");  // sql最后添加limit 1
             one = getOne(wrapper);
         } else {  // 如果传了的话
             one = getById(reqDTO.getQuesPatientId());

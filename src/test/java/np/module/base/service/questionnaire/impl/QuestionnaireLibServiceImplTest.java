@@ -65,7 +65,7 @@ class QuestionnaireLibServiceImplTest extends DbTestSupport {
     private static final String CONTENT = """
             [{"type":"title"},
              {"type":"subject","value":"1、睡眠","extra":["单选题"],"children":[{"extra":["0"]},{"extra":["3"]}]},
-             {"type":"subject","value":"2、症状","extra":["多选题"],"children":[{"extra":["1"]},{"extra":["2","x"]}]},
+             {"type":"subject","value":"2、症状","extra":["多选题"],"children":[{"extra":["1"]},{"extra":["2","x"]},{}]},
              {"type":"subject","value":"三、建议","extra":["问答题"]}]""";
 
     @Resource

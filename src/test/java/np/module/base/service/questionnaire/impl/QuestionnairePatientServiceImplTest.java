@@ -114,6 +114,14 @@ class QuestionnairePatientServiceImplTest extends DbTestSupport {
                 rows("status, result, team_id, patient_name, submit_user_type", "questionnaire_patient WHERE id <> ?", "s1"));
         assertEquals(3, libMapper.selectById("q1").getReclaimNum());
         assertEquals(List.of("s1", "s2"), rows("event_id", "patients_wx_todo_record"));
+
+        // 发过两次、较早一次已答：不带记录 id 的提交写到最新的一次
+        send("a2", "q1", "p2", "1", day(0));
+        send("b2", "q1", "p2", "0", day(1));
+        var second = submit(null, 3.0);
+        second.setPatientId("p2");
+        service.saveQuestionnaireResult(second);
+        assertEquals(List.of("a2|1", "b2|1"), rows("id, status", "questionnaire_patient WHERE patient_id = ?", "p2"));
     }
 
     @Test

@@ -53,6 +53,7 @@ import np.module.base.dal.dataobject.tag.TagOperateStatsRecordDO;
 import np.module.base.dal.dataobject.team.TeamMembersDO;
 import np.module.base.dal.mysql.questionnaire.QuestionnairePatientMapper;
 import np.module.base.enums.event.EventTypeEnum;
+import np.module.base.enums.hospital.StatusEnum;
 import np.module.base.enums.questionnaire.AssessmentTypeEnum;
 import np.module.base.enums.tag.TagLibCodeEnum;
 import np.module.base.enums.user.UserTypeEnum;
@@ -138,10 +139,10 @@ public class QuestionnairePatientServiceImpl extends ServiceImpl<QuestionnairePa
                 // The send date must be "yyyy-MM-dd"; the window covers that whole day, e.g.
                 // 2024-03-05 00:00:00 to 2024-03-05 23:59:59, both ends inclusive.
                 LocalDateTime time = DateUtils.parseDate(reqDTO.getSendDate(), "yyyy-MM-dd");
-                LocalDateTime time1 = DateUtils.of(DateUtils.buildTime(time.getYear(), time.getMonthValue(), time.getDayOfMonth(), 23, 59, 59));
+                LocalDateTime dayEnd = DateUtils.of(DateUtils.buildTime(time.getYear(), time.getMonthValue(), time.getDayOfMonth(), 23, 59, 59));
                 wrapper
                         .ge(QuestionnairePatientDO::getSendTime, time)
-                        .le(QuestionnairePatientDO::getSendTime, time1);
+                        .le(QuestionnairePatientDO::getSendTime, dayEnd);
             }
             wrapper.orderByDesc(QuestionnairePatientDO::getSendTime).last("limit 1");  // sql最后添加limit 1
             one = getOne(wrapper);
@@ -352,10 +353,10 @@ public class QuestionnairePatientServiceImpl extends ServiceImpl<QuestionnairePa
                         .eq(reqVO.getEventId() != null && !"".equals(reqVO.getEventId()), QuestionnairePatientDO::getEventId, reqVO.getEventId());
                 if (reqVO.getSendDate() != null && !"".equals(reqVO.getSendDate())) {
                     LocalDateTime time = DateUtils.parseDate(reqVO.getSendDate(), "yyyy-MM-dd");
-                    LocalDateTime time1 = DateUtils.of(DateUtils.buildTime(time.getYear(), time.getMonthValue(), time.getDayOfMonth(), 23, 59, 59));
+                    LocalDateTime dayEnd = DateUtils.of(DateUtils.buildTime(time.getYear(), time.getMonthValue(), time.getDayOfMonth(), 23, 59, 59));
                     wrapper
                             .ge(QuestionnairePatientDO::getSendTime, time)
-                            .le(QuestionnairePatientDO::getSendTime, time1);
+                            .le(QuestionnairePatientDO::getSendTime, dayEnd);
                 }
                 // Unlike the submit lookup this orders by send time descending, so the newest send
                 // of the day or overall is shown.
@@ -581,7 +582,7 @@ public class QuestionnairePatientServiceImpl extends ServiceImpl<QuestionnairePa
         }
         QuestionnaireLibDO byId = questionnaireService.getById(paramVO.getQuesId());
         // A questionnaire with status "0" is treated as not existing and cannot be sent.
-        if (byId == null || byId.getStatus().equals("0")) {
+        if (byId == null || byId.getStatus().equals(StatusEnum.DISABLE.getStatus())) {
             throw exception(ErrorCodeConstants.QUESTIONNAIRE_NOT_EXIST);
         }
         if (StringUtils.isEmpty(paramVO.getEventId())) {
@@ -688,7 +689,7 @@ public class QuestionnairePatientServiceImpl extends ServiceImpl<QuestionnairePa
         if (paramsVO.getPageNo() != null && paramsVO.getPageSize() != null) {
             vo.setPageNo(paramsVO.getPageNo());
             vo.setPageSize(paramsVO.getPageSize());
-            Page page = quesPatientMapper.getPageByParams(vo);
+            Page<QuestionnairePatientDO> page = quesPatientMapper.getPageByParams(vo);
             if (page == null || page.getRecords() == null || page.getRecords().size() == 0) {
                 paramsVO.setTotalNum(0L);
                 return list;
@@ -745,7 +746,7 @@ public class QuestionnairePatientServiceImpl extends ServiceImpl<QuestionnairePa
 
     @Override
     public Page<RecordListRespDTO> getSendRecordPageByParams(QuestionnairePatientReqVO reqVO) {
-        Page page = new Page(reqVO.getPageNo(), reqVO.getPageSize());
+        Page<RecordListRespDTO> page = new Page<>(reqVO.getPageNo(), reqVO.getPageSize());
         return quesPatientMapper.getSendRecordPageByParams(page, reqVO);
     }
 
@@ -765,13 +766,13 @@ public class QuestionnairePatientServiceImpl extends ServiceImpl<QuestionnairePa
         if (byId == null || StringUtils.isEmpty(byId.getId())) {
             return PageResult.empty();
         }
-        PageResult result = recordService.querySendRecordList(reqVO);
+        PageResult<RecordListRespDTO> result = recordService.querySendRecordList(reqVO);
         if (result == null || result.getList() == null || result.getList().isEmpty()) {
             return PageResult.empty();
         }
         List<String> quesPatientIds = new ArrayList<>();
         Set<String> patientIds = new HashSet<>();
-        for (RecordListRespDTO dto : (List<RecordListRespDTO>) result.getList()) {
+        for (RecordListRespDTO dto : result.getList()) {
             quesPatientIds.add(dto.getId());
             patientIds.add(dto.getPatientId());
         }
@@ -812,7 +813,7 @@ public class QuestionnairePatientServiceImpl extends ServiceImpl<QuestionnairePa
         Map<String, List<AssessmentDetailDTO>> detailMapByQuesPatientIds = assessmentRecordService.getDetailMapByQuesPatientIds(quesPatientIds);
         List<AssessmentTypeEnum> assessmentTypes = AssessmentTypeEnum.getList();
         List<QuesStatsDetailRespDTO> pageList = new ArrayList<>();
-        for (RecordListRespDTO dto : (List<RecordListRespDTO>) result.getList()) {
+        for (RecordListRespDTO dto : result.getList()) {
             QuesStatsDetailRespDTO statsDTO = BeanUtils.toBean(dto, QuesStatsDetailRespDTO.class);
             if (idNumberMap.containsKey(dto.getPatientId())) {
                 String tagLibRecordValue = idNumberMap.get(dto.getPatientId()).getTagLibRecordValue();
@@ -836,11 +837,10 @@ public class QuestionnairePatientServiceImpl extends ServiceImpl<QuestionnairePa
                             questionDTO.setAnswer(qrido.getAnswer());
                         }
                         if (StringUtils.isNotEmpty(qrido.getScore())) {
-                            Double d = 0.0;
                             // Multiple-choice scores are comma separated and summed, e.g. "2,3,"
                             // gives 5.0; blank or non-numeric parts count as 0.
                             List<String> scores = Arrays.stream(qrido.getScore().split(",")).toList();
-                            questionDTO.setScore(d + scores.stream()
+                            questionDTO.setScore(scores.stream()
                                     .mapToDouble(s -> {
                                         if (s == null || s.isEmpty()) {
                                             return 0d;
@@ -884,7 +884,7 @@ public class QuestionnairePatientServiceImpl extends ServiceImpl<QuestionnairePa
             }
             pageList.add(statsDTO);
         }
-        return new PageResult(pageList, result.getTotal());
+        return new PageResult<>(pageList, result.getTotal());
     }
 
     private void positiveCheckAndRemind(QuestionnaireResultReqDTO reqDTO) {

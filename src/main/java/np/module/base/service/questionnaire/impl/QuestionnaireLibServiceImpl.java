@@ -166,7 +166,7 @@ public class QuestionnaireLibServiceImpl extends ServiceImpl<QuestionnaireLibMap
    * @param clazz 要处理的类
    * @return 一个列表，包含转换后的ColumnVO对象，按索引排序
    */
-  public static <T> List<ColumnVO> DynamicColumnConvert(final Class<T> clazz) {
+  public static <T> List<ColumnVO> dynamicColumnConvert(final Class<T> clazz) {
     // 初始化一个空列表，用于存储转换后的列信息
     List<ColumnVO> list = Lists.newArrayList();
     // 遍历类的所有字段
@@ -660,7 +660,7 @@ public class QuestionnaireLibServiceImpl extends ServiceImpl<QuestionnaireLibMap
     }
 
     // 封装导出的关键列数据
-    List<ColumnVO> keyColumnList = DynamicColumnConvert(QuestionnaireExcelVO.class);
+    List<ColumnVO> keyColumnList = dynamicColumnConvert(QuestionnaireExcelVO.class);
 
     //查询问卷名称
     QuestionnaireLibDO questionLib = questionnaireLibMapper.selectById(exportReqVO.getQuesId());
@@ -709,7 +709,7 @@ public class QuestionnaireLibServiceImpl extends ServiceImpl<QuestionnaireLibMap
                     .teamIdList(teamIds)
                     .build());
 
-    AtomicReference<String> IdNumField = new AtomicReference<>("");
+    AtomicReference<String> idNumField = new AtomicReference<>("");
     AtomicReference<String> genderField = new AtomicReference<>("");
     Map<String, String> tagStatsData = Map.of();
     Map<String, TagLibDO> tagLibMap;
@@ -752,15 +752,13 @@ public class QuestionnaireLibServiceImpl extends ServiceImpl<QuestionnaireLibMap
       tagLibMap = Map.of();
     }
 
-    AtomicReference<String> finalIdNumField1 = IdNumField;
-    AtomicReference<String> finalGenderField = genderField;
     List<String> tagRecordHead = tagLibIds.stream().map(tagLibId->{
       if(TagLibCodeEnum.ID_NUMBER.getCode().equals(tagLibId))
       {
-        finalIdNumField1.set(tagLibMap.get(tagLibId).getName());
+        idNumField.set(tagLibMap.get(tagLibId).getName());
       }
       if (TagLibCodeEnum.GENDER_CODE.getCode().equals(tagLibId)){
-        finalGenderField.set(tagLibMap.get(tagLibId).getName());
+        genderField.set(tagLibMap.get(tagLibId).getName());
       }
       return tagLibMap.get(tagLibId).getName();
     }).toList();
@@ -769,7 +767,7 @@ public class QuestionnaireLibServiceImpl extends ServiceImpl<QuestionnaireLibMap
     Set<String> quesInfoHeaderSet = new LinkedHashSet<>();
     List<Map<String,String>> assessRecordList = new ArrayList<>(quesPatients.size());
     List<Map<String,String>> quesInfoRecordList = new ArrayList<>(quesPatients.size());
-    List<Map<String,String>> quesInfoSuppleRecordlist = new ArrayList<>(quesPatients.size());
+    List<Map<String,String>> quesInfoSuppleRecordList = new ArrayList<>(quesPatients.size());
     List<Map<String,String>> tagRecordList = new ArrayList<>(quesPatients.size());
     for (var quesPatient : quesPatients){
       //拿到问卷详情id
@@ -807,28 +805,28 @@ public class QuestionnaireLibServiceImpl extends ServiceImpl<QuestionnaireLibMap
         quesInfoHeaderSet.addAll(quesInfoRec.keySet());
       }
       quesInfoRecordList.add(quesInfoRec);
-      quesInfoSuppleRecordlist.add(quesInfoSuppleRec);
+      quesInfoSuppleRecordList.add(quesInfoSuppleRec);
     }
 
-    List<List<Object>> excelDateList = new ArrayList<>(quesPatients.size());
+    List<List<Object>> excelDataList = new ArrayList<>(quesPatients.size());
     for (int i=0;i<quesPatients.size();i++)
     {
       QuestionnairePatientDO quesPatient = quesPatients.get(i);
       Map<String,String> patientWithTags = tagRecordList.get(i);
       Map<String,String> assessFields = assessRecordList.get(i);
       Map<String,String> answers = quesInfoRecordList.get(i);
-      Map<String,String> supplements = quesInfoSuppleRecordlist.get(i);
+      Map<String,String> supplements = quesInfoSuppleRecordList.get(i);
       List<Object> rowData = new ArrayList<>();
       for(String chead:tagRecordHead)
       {
-        if(finalIdNumField1.get().equals(chead))
+        if(idNumField.get().equals(chead))
         {
           // 证件号脱敏
           String idNumVal = patientWithTags.get(chead);
           rowData.add(StringUtils.isEmpty(idNumVal)?idNumVal:idNumVal.length()>7?idNumVal.substring(0,3)+"****"+idNumVal.substring(idNumVal.length()-4):idNumVal);
-        } else if (finalGenderField.get().equals(chead) && StringUtils.isEmpty(patientWithTags.get(chead)) && patientWithTags.containsKey(finalIdNumField1.get())){
+        } else if (genderField.get().equals(chead) && StringUtils.isEmpty(patientWithTags.get(chead)) && patientWithTags.containsKey(idNumField.get())){
           // 性别为空时根据证件号推断
-          String gender = patientWithTags.get(finalIdNumField1.get());
+          String gender = patientWithTags.get(idNumField.get());
           String genderStr = VerificationUtil.getGenderByIdCard(gender);
           if (StringUtils.isNotEmpty(genderStr)){
             rowData.add(genderStr);
@@ -875,7 +873,7 @@ public class QuestionnaireLibServiceImpl extends ServiceImpl<QuestionnaireLibMap
         rowData.add(finalResult);
       }
 
-      excelDateList.add(rowData);
+      excelDataList.add(rowData);
     }
 
     //Excel标头封装
@@ -896,7 +894,7 @@ public class QuestionnaireLibServiceImpl extends ServiceImpl<QuestionnaireLibMap
     quesInfoHeaderSet.forEach(item -> head.add(List.of(item)));
     //封装结果
     respVO.setExcelHeadList(head);
-    respVO.setExcelDataList(excelDateList);
+    respVO.setExcelDataList(excelDataList);
     return respVO;
   }
 
@@ -1211,17 +1209,17 @@ public class QuestionnaireLibServiceImpl extends ServiceImpl<QuestionnaireLibMap
          .collect(Collectors.toMap(QuestionnaireStatsRecordDO::getTeamId,o->o));
       }
 
-      List<QuestionnairePatientDO> lastDayData = new ArrayList<>();
+      List<QuestionnairePatientDO> sendDayData = new ArrayList<>();
       if(sendData.containsKey(quesLib.getId()))
       {
-        lastDayData = sendData.get(quesLib.getId());
+        sendDayData = sendData.get(quesLib.getId());
       }
 
-      List<QuestionnairePatientDO> thisDayData = new ArrayList<>();
+      List<QuestionnairePatientDO> reclaimDayData = new ArrayList<>();
       //更新发送问卷和回收问卷
       if(quesRecoveryData.containsKey(quesLib.getId()))
       {
-        thisDayData = quesRecoveryData.get(quesLib.getId());
+        reclaimDayData = quesRecoveryData.get(quesLib.getId());
       }
       for(TeamDO team : teams)
       {
@@ -1229,13 +1227,13 @@ public class QuestionnaireLibServiceImpl extends ServiceImpl<QuestionnaireLibMap
         Integer reclaimNum = 0;//当前回收数量
         QuestionnaireStatsRecordDO result = null;
 
-        List<QuestionnairePatientDO> quesPatientsForTeams = lastDayData
+        List<QuestionnairePatientDO> quesPatientsForTeams = sendDayData
           .stream()
           .filter(quesPatient->{
             return team.getId().equals(quesPatient.getTeamId());
           })
           .toList();
-        List<QuestionnairePatientDO> quesPatientsForTeamsThisDay = thisDayData
+        List<QuestionnairePatientDO> quesPatientsForTeamsThisDay = reclaimDayData
           .stream()
           .filter(quesPatient->{
             return team.getId().equals(quesPatient.getTeamId());
@@ -1395,8 +1393,8 @@ public class QuestionnaireLibServiceImpl extends ServiceImpl<QuestionnaireLibMap
          //按天归集发送数据和回收数据
          List<QuestionnairePatientDO> quesPatients = sendData.get(quesLib.getId());
 
-         Map<LocalDateTime,List<QuestionnairePatientDO>> lastDayData = new HashMap<>();
-         Map<LocalDateTime,List<QuestionnairePatientDO>> sendThisDayData = new HashMap<>();
+         Map<LocalDateTime,List<QuestionnairePatientDO>> sendDayData = new HashMap<>();
+         Map<LocalDateTime,List<QuestionnairePatientDO>> reclaimDayData = new HashMap<>();
 
          Map<String, List<QuestionnaireStatsRecordDO>> existedStats = new HashMap<>();
          if(oldStats != null && oldStats.containsKey(quesLib.getId()))
@@ -1414,33 +1412,33 @@ public class QuestionnaireLibServiceImpl extends ServiceImpl<QuestionnaireLibMap
            {
              sendNum++;
              LocalDateTime initTime = quesPatient.getSendTime().withHour(0).withMinute(0).withSecond(0);
-             if(!lastDayData.containsKey(initTime))
+             if(!sendDayData.containsKey(initTime))
              {
-               lastDayData.put(initTime,new ArrayList<>());
+               sendDayData.put(initTime,new ArrayList<>());
              }
-             lastDayData.get(initTime).add(quesPatient);
+             sendDayData.get(initTime).add(quesPatient);
            }
            if ("1".equals(quesPatient.getStatus()) && quesPatient.getSubmitTime() != null)
            {
              reclaimNum++;
              LocalDateTime initTime = quesPatient.getSubmitTime().withHour(0).withMinute(0).withSecond(0);
-             if(!sendThisDayData.containsKey(initTime))
+             if(!reclaimDayData.containsKey(initTime))
              {
-               sendThisDayData.put(initTime,new ArrayList<>());
+               reclaimDayData.put(initTime,new ArrayList<>());
              }
-             sendThisDayData.get(initTime).add(quesPatient);
+             reclaimDayData.get(initTime).add(quesPatient);
            }
          }
 
-         for(LocalDateTime time:lastDayData.keySet())
+         for(LocalDateTime time:sendDayData.keySet())
          {
            List<QuestionnaireStatsRecordDO> updateList = new ArrayList<>();
            List<QuestionnaireStatsRecordDO> newList = new ArrayList<>();
-           List<QuestionnairePatientDO> lastDayDataList = lastDayData.get(time);
-           List<QuestionnairePatientDO> sendThisDayDataList = new ArrayList<>();
-           if(sendThisDayData.containsKey(time))
+           List<QuestionnairePatientDO> sendDayList = sendDayData.get(time);
+           List<QuestionnairePatientDO> reclaimDayList = new ArrayList<>();
+           if(reclaimDayData.containsKey(time))
            {
-             sendThisDayDataList = sendThisDayData.get(time);
+             reclaimDayList = reclaimDayData.get(time);
            }
            //遍历所有团队
            for(TeamDO team : teams)
@@ -1449,17 +1447,17 @@ public class QuestionnaireLibServiceImpl extends ServiceImpl<QuestionnaireLibMap
              Integer reclaimNumThisDay = 0;//当前回收数量
              QuestionnaireStatsRecordDO result = null;
 
-             List<QuestionnairePatientDO> lastDayPatients = lastDayDataList
+             List<QuestionnairePatientDO> sendDayPatients = sendDayList
                      .stream()
                      .filter(quesPatient->{
                        return team.getId().equals(quesPatient.getTeamId());
                      })
                      .toList();
-             List<QuestionnairePatientDO> sendThisDayPatients = new ArrayList<>();
+             List<QuestionnairePatientDO> reclaimDayPatients = new ArrayList<>();
 
-             if(sendThisDayDataList != null && sendThisDayDataList.size() > 0)
+             if(reclaimDayList != null && reclaimDayList.size() > 0)
              {
-               sendThisDayPatients = sendThisDayDataList.stream()
+               reclaimDayPatients = reclaimDayList.stream()
                        .filter(quesPatient->{
                          return team.getId().equals(quesPatient.getTeamId());
                        })
@@ -1467,15 +1465,15 @@ public class QuestionnaireLibServiceImpl extends ServiceImpl<QuestionnaireLibMap
              }
 
 
-             if(lastDayPatients != null && lastDayPatients.size() > 0)
+             if(sendDayPatients != null && sendDayPatients.size() > 0)
              {
-               sendNumThisDay = lastDayPatients.size();
+               sendNumThisDay = sendDayPatients.size();
              }
-             if(sendThisDayPatients != null && sendThisDayPatients.size() > 0)
+             if(reclaimDayPatients != null && reclaimDayPatients.size() > 0)
              {
-               reclaimNumThisDay = sendThisDayPatients.size();
+               reclaimNumThisDay = reclaimDayPatients.size();
                List<QuestionnaireResultInfoDO> resultInfos = new ArrayList<>();
-               sendThisDayPatients.stream().forEach(quesPatient->{
+               reclaimDayPatients.stream().forEach(quesPatient->{
                  if(results.containsKey(quesPatient.getId()))
                  {
                    resultInfos.addAll(results.get(quesPatient.getId()));
@@ -1545,26 +1543,26 @@ public class QuestionnaireLibServiceImpl extends ServiceImpl<QuestionnaireLibMap
              statsRecordService.updateBatchById(updateList);
            }
            //已处理的日期移除，剩下的为只有回收没有发送的日期
-           sendThisDayData.remove(time);
+           reclaimDayData.remove(time);
          }
-         if(sendThisDayData != null && sendThisDayData.size() > 0)
+         if(reclaimDayData != null && reclaimDayData.size() > 0)
          {
            List<QuestionnaireStatsRecordDO> updateList = new ArrayList<>();
            List<QuestionnaireStatsRecordDO> newList = new ArrayList<>();
            //处理只有回收没有发送的日期
-           for(LocalDateTime time : sendThisDayData.keySet())
+           for(LocalDateTime time : reclaimDayData.keySet())
            {
-             List<QuestionnairePatientDO> thisDays = sendThisDayData.get(time);
+             List<QuestionnairePatientDO> thisDays = reclaimDayData.get(time);
 
              for(TeamDO team : teams)
              {
                Integer sendNumThisDay = 0;
                Integer reclaimNumThisDay = 0;//当前回收数量
                QuestionnaireStatsRecordDO result = null;
-               List<QuestionnairePatientDO> thisdayForTeams = new ArrayList<>();
+               List<QuestionnairePatientDO> thisDayForTeams = new ArrayList<>();
                if(thisDays != null && thisDays.size() > 0)
                {
-                 thisdayForTeams = thisDays
+                 thisDayForTeams = thisDays
                          .stream()
                          .filter(quesPatient->{
                            return team.getId().equals(quesPatient.getTeamId());
@@ -1572,18 +1570,18 @@ public class QuestionnaireLibServiceImpl extends ServiceImpl<QuestionnaireLibMap
                          .toList();
                }
 
-               if(thisdayForTeams != null && thisdayForTeams.size() > 0)
+               if(thisDayForTeams != null && thisDayForTeams.size() > 0)
                {
-                 reclaimNumThisDay = thisdayForTeams.size();
-                 List<QuestionnaireResultInfoDO> resultInfosthisDay = new ArrayList<>();
-                 thisdayForTeams.stream().forEach(quesPatient->{
+                 reclaimNumThisDay = thisDayForTeams.size();
+                 List<QuestionnaireResultInfoDO> resultInfosThisDay = new ArrayList<>();
+                 thisDayForTeams.stream().forEach(quesPatient->{
                    if(results.containsKey(quesPatient.getId()))
                    {
-                     resultInfosthisDay.addAll(results.get(quesPatient.getId()));
+                     resultInfosThisDay.addAll(results.get(quesPatient.getId()));
                    }
                  });
 
-                 result = getScoreRate(quesLib,resultInfosthisDay);
+                 result = getScoreRate(quesLib,resultInfosThisDay);
                }
 
                QuestionnaireStatsRecordDO todayRecord;
@@ -1668,7 +1666,7 @@ public class QuestionnaireLibServiceImpl extends ServiceImpl<QuestionnaireLibMap
       List<QuestionDetailDTO> questionResults = results.stream()
                      .filter(questionDetailDTO -> "subject".equals(questionDetailDTO.getType())).toList();
 
-      List<QuestionDetailDTO> questionResults2 = questionResults
+      return questionResults
               .stream()
               .map(
                       record->{
@@ -1748,7 +1746,6 @@ public class QuestionnaireLibServiceImpl extends ServiceImpl<QuestionnaireLibMap
                         return record;
                       }
               ).toList();
-     return questionResults2;
   }
 
   @Override
@@ -1785,7 +1782,7 @@ public class QuestionnaireLibServiceImpl extends ServiceImpl<QuestionnaireLibMap
             .type(reqDTO.getType())
             .keyword(reqDTO.getKeyword())
             .hospId(reqDTO.getHospId())
-            .status("1")
+            .status(StatusEnum.ENABLE.getStatus())
             .build();
 
     UserLoginInfoRespDTO loginUserInfo = userService.getLoginUserAuth();
@@ -1817,7 +1814,7 @@ public class QuestionnaireLibServiceImpl extends ServiceImpl<QuestionnaireLibMap
       }
     }
 
-    if (loginUserInfo == null || StringUtils.isEmpty((loginUserInfo).getId()))
+    if (loginUserInfo == null || StringUtils.isEmpty(loginUserInfo.getId()))
     {
       throw ServiceExceptionUtil.exception(ErrorCodeConstants.AUTH_NOT_LOGIN);
     } else

@@ -86,7 +86,7 @@ public interface HospitalUserService extends IService<HospitalUserDO> {
      */
     UserLoginInfoRespDTO getLoginUserAuth();
 
-    UserRespDTO getUserDetail(String one);
+    UserRespDTO getUserDetail(String userId);
 
     List<UserRespDTO> listByParams(HospitalUserReqDTO reqDTO);
 

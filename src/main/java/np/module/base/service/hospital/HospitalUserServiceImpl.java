@@ -623,8 +623,8 @@ public class HospitalUserServiceImpl extends ServiceImpl<HospitalUserMapper, Hos
     }
 
     @Override
-    public UserRespDTO getUserDetail(String one) {
-        return BeanUtils.toBean(this.getUserById(one), UserRespDTO.class);
+    public UserRespDTO getUserDetail(String userId) {
+        return BeanUtils.toBean(this.getUserById(userId), UserRespDTO.class);
     }
 
     @Override
